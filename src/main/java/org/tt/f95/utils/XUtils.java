@@ -31,6 +31,7 @@ public class XUtils {
 				line = spaces + stk.nextToken();
 			}
 			result.append(line).append("\n");
+			first = false;
 		}
 		return result.toString();
 	}
@@ -52,6 +53,7 @@ public class XUtils {
 				line = stk.nextToken().substring(amount);
 			}
 			result.append(line).append("\n");
+			first = false;
 		}
 
 		return result.toString();
@@ -74,7 +76,7 @@ public static  String adjustIndent(String s, int amount,int intendSize) {
 	if (amount>0) {
 		return XUtils.startSpaces(s, amount*intendSize, true);
 	} else {
-		return XUtils.removeSpaces(s, amount*intendSize, true);
+		return XUtils.removeSpaces(s, -amount*intendSize, true);
 	}
 }
 }
