@@ -100,7 +100,7 @@ public class Utils {
 					unpack(plugin, filename);
 				} else {
 					System.out.println(fromFile + " --> " +toFile);
-					Utils.log("/home/user/_dev/ALWAYSDEL/xtext.log","unpack: "+fromFile + " --> " +toFile);
+					Utils.log(new File(System.getProperty("java.io.tmpdir"), "xtext.log").getPath(),"unpack: "+fromFile + " --> " +toFile);
 					fileMapping.put(toFile.getAbsolutePath(),fromFile.getAbsolutePath());
 					FileUtils.copyFile(fromFile, toFile);
 				}
