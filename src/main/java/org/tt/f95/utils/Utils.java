@@ -56,7 +56,6 @@ public class Utils {
 	}
 
 	public static File copyPluginFolders(String plugin,String path, String to, CopyFolderOptions option, CopyType copyType, String... excludeFiles) throws IOException {
-		Arrays.asList(excludeFiles);
 		File fromDir = getPluginFile(plugin, path);
 		File toDir = new File(to);
 		return copyFolders(fromDir, toDir, option, copyType, excludeFiles);

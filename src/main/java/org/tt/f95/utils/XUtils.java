@@ -71,8 +71,6 @@ public static  String adjustIndent(String s, int amount,int intendSize) {
 		return s;
 	}
 	
-	new StringTokenizer(s,"\n");
-	
 	if (amount>0) {
 		return XUtils.startSpaces(s, amount*intendSize, true);
 	} else {
