@@ -8,8 +8,8 @@ import org.eclipse.xtext.xbase.lib.InputOutput;
 public class XUtils {
 
 	/**
-	 * Each line gets amount spaces in front. With amount 2 and ignoreFirst false, "a\nb" becomes "
-	 * a\n  b\n". Empty lines are dropped by StringTokenizer and the result always ends with "\n".
+	 * Each line gets amount spaces in front. With amount 2 and ignoreFirst false, "a\nb" becomes
+	 * "  a\n  b\n". Empty lines are dropped by StringTokenizer and the result always ends with "\n".
 	 */
 	public static String startSpaces(String st, int amount,boolean ignoreFirst) {
 
